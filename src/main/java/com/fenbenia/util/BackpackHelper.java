@@ -50,8 +50,9 @@ public class BackpackHelper {
         if (isBackpack(player.getMainHandItem())) backpacks.add(player.getMainHandItem());
         if (isBackpack(player.getOffhandItem())) backpacks.add(player.getOffhandItem());
 
+        // The main hand is one of the inventory's hotbar slots and was added above.
         for (ItemStack stack : player.getInventory().items) {
-            if (isBackpack(stack)) backpacks.add(stack);
+            if (isBackpack(stack) && stack != player.getMainHandItem()) backpacks.add(stack);
         }
         for (ItemStack stack : player.getInventory().armor) {
             if (isBackpack(stack)) backpacks.add(stack);

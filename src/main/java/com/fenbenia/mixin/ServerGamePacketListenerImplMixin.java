@@ -1,0 +1,24 @@
+package com.fenbenia.mixin;
+
+import com.fenbenia.network.LargeSlotSyncManager;
+
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Applies the click intents staged by SyncClickIntentsPacket just before the menu broadcasts the
+ * click's result.
+ */
+@Mixin(ServerGamePacketListenerImpl.class)
+public class ServerGamePacketListenerImplMixin {
+
+    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/inventory/AbstractContainerMenu;broadcastChanges()V"))
+    private void onHandleContainerClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
+        LargeSlotSyncManager.applyPendingIntents(((ServerGamePacketListenerImpl) (Object) this).player, packet.getStateId());
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's TranslatableContents; with no language files its text is its key.
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public class TranslatableContents implements ComponentContents {
+    private final String key;
+
+    public TranslatableContents(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public String text() {
+        return key;
+    }
+}
