@@ -11,13 +11,13 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Applies the click intents staged by SyncClickIntentsPacket just before the menu broadcasts the
- * click's result.
+ * Applies the click intents staged by SyncClickIntentsPacket once the click packet's own slots and
+ * cursor are recorded, before the menu broadcasts the click's result.
  */
 @Mixin(ServerGamePacketListenerImpl.class)
 public class ServerGamePacketListenerImplMixin {
 
-    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/inventory/AbstractContainerMenu;broadcastChanges()V"))
+    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/inventory/AbstractContainerMenu;setRemoteCarried(Lnet/minecraft/world/item/ItemStack;)V", shift = At.Shift.AFTER))
     private void onHandleContainerClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
         LargeSlotSyncManager.applyPendingIntents(((ServerGamePacketListenerImpl) (Object) this).player, packet.getStateId());
     }

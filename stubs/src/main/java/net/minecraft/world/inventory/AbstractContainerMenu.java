@@ -85,9 +85,14 @@ public abstract class AbstractContainerMenu {
 
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
+        broadcastFullState();
+    }
+
+    /** Sends every slot and the cursor. */
+    public void broadcastFullState() {
         for (int i = 0; i < slots.size(); i++) remoteSlots.set(i, slots.get(i).getItem().copy());
         remoteCarried = carried.copy();
-        synchronizer.sendInitialData(this, remoteSlots, remoteCarried);
+        if (synchronizer != null) synchronizer.sendInitialData(this, remoteSlots, remoteCarried);
     }
 
     /** Sends each slot, and the cursor, whose stack differs from what the client was last sent. */
