@@ -134,8 +134,7 @@ class ServerJobsTest extends HostTest {
     // job 10
     @Test
     void clicksOnBackpackSlotsMoveStacksUpToTheSlotLimit() {
-        // the large sync leaves the client's state id behind; a click on an empty slot gets the full state
-        run(NETHERITE, "open chest", "click 240 80", "put 63 minecraft:stone 200", "click 240 114");
+        run(NETHERITE, "open chest", "click 240 80", "put 63 minecraft:stone 200");
         run("click 42 114", "click 60 114");
         assertEquals("0 air", bp(0));
         assertEquals("200 stone", bp(1));
