@@ -1,27 +1,18 @@
-// Stand-in for Minecraft's Holder: a registered value with its key.
+// Stand-in for Minecraft's Holder: a registered value's key.
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T value();
-
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private final T value;
 
-        public Reference(ResourceKey<T> key, T value) {
+        public Reference(ResourceKey<T> key) {
             this.key = key;
-            this.value = value;
         }
 
         public ResourceKey<T> key() {
             return key;
-        }
-
-        @Override
-        public T value() {
-            return value;
         }
     }
 }

@@ -66,7 +66,7 @@ public class ModLoader {
 
     private static void construct(Class<?> modClass) throws ReflectiveOperationException {
         String modId = modClass.getAnnotation(Mod.class).value();
-        ModContainer container = new ModContainer(modId, BusBuilder.builder().build());
+        ModContainer container = new ModContainer(BusBuilder.builder().build());
         mods.put(modId, container);
         ModList.get().modIds.add(modId);
         Constructor<?> constructor = modClass.getConstructors()[0];

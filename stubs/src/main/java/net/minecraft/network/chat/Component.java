@@ -26,11 +26,6 @@ public class Component {
         return new Component(new TranslatableContents(key));
     }
 
-    public Component append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
     public ComponentContents getContents() {
         return contents;
     }

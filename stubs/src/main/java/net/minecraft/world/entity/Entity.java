@@ -26,8 +26,4 @@ public abstract class Entity {
     public RegistryAccess registryAccess() {
         return level.registryAccess();
     }
-
-    public boolean isAlive() {
-        return true;
-    }
 }

@@ -16,7 +16,6 @@ public abstract class LivingEntity extends Entity {
         this.health = health;
     }
 
-    @Override
     public boolean isAlive() {
         return health > 0.0F;
     }

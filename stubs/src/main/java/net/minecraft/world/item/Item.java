@@ -12,7 +12,7 @@ public class Item {
     private final int maxStackSize;
 
     public Item(ResourceLocation id, int maxStackSize) {
-        this.builtInRegistryHolder = new Holder.Reference<>(new ResourceKey<>(id), this);
+        this.builtInRegistryHolder = new Holder.Reference<>(new ResourceKey<>(id));
         this.maxStackSize = maxStackSize;
         BuiltInRegistries.ITEM.put(id, this);
     }

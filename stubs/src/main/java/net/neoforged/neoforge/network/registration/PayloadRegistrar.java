@@ -14,10 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     public static final Map<ResourceLocation, Registration<?>> TO_SERVER = new HashMap<>();
     public static final Map<ResourceLocation, Registration<?>> TO_CLIENT = new HashMap<>();
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
