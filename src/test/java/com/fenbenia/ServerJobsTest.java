@@ -243,6 +243,16 @@ class ServerJobsTest extends HostTest {
         host.settle();
         assertEquals(List.of("SyncLargeSlotPacket"), crossed());
         assertEquals("300 stone", str(host.player.containerMenu.getCarried()));
+
+        // the full state (set-content) is followed by the exact counts of the backpack slot and the cursor
+        onServer(() -> {
+            menu().broadcastFullState();
+            return null;
+        });
+        host.settle();
+        assertEquals(List.of("ClientboundContainerSetContentPacket", "SyncLargeSlotPacket", "SyncLargeSlotPacket"), crossed());
+        assertEquals("300 stone", str(host.player.containerMenu.slots.get(63).getItem()));
+        assertEquals("300 stone", str(host.player.containerMenu.getCarried()));
     }
 
     // job 15
