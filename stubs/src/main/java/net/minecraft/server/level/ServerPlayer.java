@@ -21,7 +21,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public final ServerGamePacketListenerImpl connection;
-    private boolean disconnected;
     private int containerCounter;
 
     /** The cursor goes to the client as slot -1 of the open menu. */
@@ -52,12 +51,9 @@ public class ServerPlayer extends Player {
         return server;
     }
 
+    /** The player of this one-JVM session never disconnects. */
     public boolean hasDisconnected() {
-        return disconnected;
-    }
-
-    public void disconnect() {
-        disconnected = true;
+        return false;
     }
 
     /** Opens the provider's menu, sends it to the client, then posts PlayerContainerEvent.Open. */
