@@ -73,6 +73,8 @@ public class ExampleHost {
         minecraft.connection = new ClientPacketListener(new Connection(serverPlayer.connection));
         minecraft.gameMode = new MultiPlayerGameMode();
         minecraft.getWindow().setGuiScaledSize(640, 360);
+        server.execute(serverPlayer::initInventoryMenu);
+        settle();
         Connection.SENT.clear();
     }
 

@@ -51,6 +51,11 @@ public class ServerPlayer extends Player {
         return server;
     }
 
+    /** At login, once the client is connected: the inventory menu is synced as any other menu. */
+    public void initInventoryMenu() {
+        inventoryMenu.setSynchronizer(synchronizer);
+    }
+
     /** The player of this one-JVM session never disconnects. */
     public boolean hasDisconnected() {
         return false;
