@@ -17,6 +17,8 @@ import com.fenbenia.network.ToggleBackpackPacket;
 import com.fenbenia.util.BackpackHelper;
 import com.fenbenia.util.IBackpackPanelMenu;
 
+import io.wispforest.accessories.api.AccessoriesCapability;
+
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.p3pp3rf1y.sophisticatedbackpacks.init.ModItems;
 
 import org.junit.jupiter.api.Test;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 class ModTest extends HostTest {
 
@@ -110,8 +114,12 @@ class ModTest extends HostTest {
     }
 
     @Test
-    void backpacksAreFoundInHandsInventoryAndArmourAndTheActiveIndexPicksOne() {
+    void backpacksAreFoundInCuriosAccessoriesHandsInventoryAndArmourAndTheActiveIndexPicksOne() {
         Inventory inventory = host.player.getInventory();
+        ItemStack curio = new ItemStack(ModItems.NETHERITE_BACKPACK);
+        ItemStack accessory = new ItemStack(ModItems.BACKPACK);
+        CuriosApi.getCuriosInventory(host.player).orElseThrow().getCurios().get("back").getStacks().setStackInSlot(0, curio);
+        AccessoriesCapability.getOptionally(host.player).orElseThrow().getContainers().get("back").getAccessories().setItem(0, accessory);
         ItemStack mainHand = new ItemStack(ModItems.BACKPACK);
         ItemStack offHand = new ItemStack(ModItems.IRON_BACKPACK);
         ItemStack stored = new ItemStack(ModItems.GOLD_BACKPACK);
@@ -123,15 +131,17 @@ class ModTest extends HostTest {
         inventory.setItem(13, new ItemStack(Items.STONE, 5));
 
         List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(host.player);
-        assertEquals(List.of(mainHand, offHand, stored, worn), all);
-        assertSame(mainHand, BackpackHelper.findPlayerBackpack(host.player));
-        BackpackHelper.setActiveBackpack(host.player, 2);
-        assertSame(stored, BackpackHelper.findPlayerBackpack(host.player));
+        assertEquals(List.of(curio, accessory, mainHand, offHand, stored, worn), all);
+        assertSame(curio, BackpackHelper.findPlayerBackpack(host.player));
         BackpackHelper.setActiveBackpack(host.player, 4);
-        assertSame(mainHand, BackpackHelper.findPlayerBackpack(host.player));
+        assertSame(stored, BackpackHelper.findPlayerBackpack(host.player));
+        BackpackHelper.setActiveBackpack(host.player, 6);
+        assertSame(curio, BackpackHelper.findPlayerBackpack(host.player));
         BackpackHelper.setActiveBackpack(host.player, -1);
-        assertSame(mainHand, BackpackHelper.findPlayerBackpack(host.player));
+        assertSame(curio, BackpackHelper.findPlayerBackpack(host.player));
 
+        CuriosApi.getCuriosInventory(host.player).orElseThrow().getCurios().get("back").getStacks().setStackInSlot(0, ItemStack.EMPTY);
+        AccessoriesCapability.getOptionally(host.player).orElseThrow().getContainers().get("back").getAccessories().setItem(0, ItemStack.EMPTY);
         inventory.setItem(0, ItemStack.EMPTY);
         inventory.setItem(40, ItemStack.EMPTY);
         inventory.setItem(12, ItemStack.EMPTY);

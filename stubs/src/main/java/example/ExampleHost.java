@@ -8,8 +8,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+
+import io.wispforest.accessories.api.AccessoriesCapability;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -48,10 +52,13 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
 import net.p3pp3rf1y.sophisticatedcore.init.ModCoreDataComponents;
 import net.p3pp3rf1y.sophisticatedstorage.client.gui.StorageScreen;
 import net.p3pp3rf1y.sophisticatedstorage.common.gui.StorageContainerMenu;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 public class ExampleHost {
     private static final List<String> MENUS = List.of("chest", "crafting", "furnace", "storage");
@@ -139,17 +146,41 @@ public class ExampleHost {
 
     private void give(String[] a) {
         ItemStack stack = new ItemStack(item(a[1]), Integer.parseInt(a[2]));
+        String place = "inventory";
         if (stack.getItem() instanceof BackpackItem) {
             stack.set(ModCoreDataComponents.STORAGE_ID, ++nextStorageId);
             stack.set(ModCoreDataComponents.STACK_MULTIPLIER, 1);
-            for (int i = 3; i < a.length; i++) {
-                String[] option = a[i].split("=");
-                if (option[0].equals("color")) stack.set(ModCoreDataComponents.MAIN_COLOR.get(), Integer.parseInt(option[1], 16));
-                else stack.set(ModCoreDataComponents.STACK_MULTIPLIER, Integer.parseInt(option[1]));
-            }
         }
-        server.execute(() -> serverPlayer.getInventory().placeItemBackInInventory(stack.copy()));
-        player.getInventory().placeItemBackInInventory(stack.copy());
+        for (int i = 3; i < a.length; i++) {
+            String[] option = a[i].split("=");
+            if (option[0].equals("in")) place = option[1];
+            else if (!(stack.getItem() instanceof BackpackItem)) continue;
+            else if (option[0].equals("color")) stack.set(ModCoreDataComponents.MAIN_COLOR.get(), Integer.parseInt(option[1], 16));
+            else stack.set(ModCoreDataComponents.STACK_MULTIPLIER, Integer.parseInt(option[1]));
+        }
+        String where = place;
+        place(player, where, stack.copy());
+        server.execute(() -> place(serverPlayer, where, stack.copy()));
+    }
+
+    /** Into the inventory, or worn: in the off hand, the chest armour slot, or the Curios or Accessories back slot. */
+    private static void place(Player player, String where, ItemStack stack) {
+        switch (where) {
+            case "inventory" -> player.getInventory().placeItemBackInInventory(stack);
+            case "offhand" -> player.getInventory().setItem(40, stack);
+            case "armor" -> player.getInventory().setItem(38, stack);
+            case "curios" -> curio(player).setStackInSlot(0, stack);
+            case "accessories" -> accessory(player).setItem(0, stack);
+            default -> throw new IllegalArgumentException("unknown place " + where);
+        }
+    }
+
+    private static ItemStackHandler curio(Player player) {
+        return CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("back").getStacks();
+    }
+
+    private static SimpleContainer accessory(Player player) {
+        return AccessoriesCapability.getOptionally(player).orElseThrow().getContainers().get("back").getAccessories();
     }
 
     /** The server opens the menu (its client screen is opened first, as the open-screen packet would). */
@@ -245,11 +276,14 @@ public class ExampleHost {
         for (Slot slot : menu.slots) {
             if (slot.hasItem()) out.add("    slot " + slot.index + " at " + slot.x + "," + slot.y + ": " + slot.getItem());
         }
-        Inventory inventory = player.getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
-            IItemHandler backpack = inventory.getItem(i).getCapability(Capabilities.ItemHandler.ITEM);
+        Map<String, ItemStack> places = new LinkedHashMap<>();
+        places.put("curios slot", curio(player).getStackInSlot(0));
+        places.put("accessories slot", accessory(player).getItem(0));
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) places.put("inventory slot " + i, player.getInventory().getItem(i));
+        for (Map.Entry<String, ItemStack> place : places.entrySet()) {
+            IItemHandler backpack = place.getValue().getCapability(Capabilities.ItemHandler.ITEM);
             if (backpack == null) continue;
-            out.add("    " + side + " backpack in inventory slot " + i + ": " + inventory.getItem(i));
+            out.add("    " + side + " backpack in " + place.getKey() + ": " + place.getValue());
             for (int j = 0; j < backpack.getSlots(); j++) {
                 if (!backpack.getStackInSlot(j).isEmpty()) out.add("      " + j + ": " + backpack.getStackInSlot(j));
             }
