@@ -17,7 +17,7 @@ import com.fenbenia.network.ToggleBackpackPacket;
 import com.fenbenia.util.BackpackHelper;
 import com.fenbenia.util.IBackpackPanelMenu;
 
-import io.wispforest.accessories.api.AccessoriesCapability;
+import example.ExampleHost;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
@@ -45,8 +45,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.p3pp3rf1y.sophisticatedbackpacks.init.ModItems;
 
 import org.junit.jupiter.api.Test;
-
-import top.theillusivec4.curios.api.CuriosApi;
 
 class ModTest extends HostTest {
 
@@ -118,8 +116,8 @@ class ModTest extends HostTest {
         Inventory inventory = host.player.getInventory();
         ItemStack curio = new ItemStack(ModItems.NETHERITE_BACKPACK);
         ItemStack accessory = new ItemStack(ModItems.BACKPACK);
-        CuriosApi.getCuriosInventory(host.player).orElseThrow().getCurios().get("back").getStacks().setStackInSlot(0, curio);
-        AccessoriesCapability.getOptionally(host.player).orElseThrow().getContainers().get("back").getAccessories().setItem(0, accessory);
+        ExampleHost.curio(host.player).setStackInSlot(0, curio);
+        ExampleHost.accessory(host.player).setItem(0, accessory);
         ItemStack mainHand = new ItemStack(ModItems.BACKPACK);
         ItemStack offHand = new ItemStack(ModItems.IRON_BACKPACK);
         ItemStack stored = new ItemStack(ModItems.GOLD_BACKPACK);
@@ -140,8 +138,8 @@ class ModTest extends HostTest {
         BackpackHelper.setActiveBackpack(host.player, -1);
         assertSame(curio, BackpackHelper.findPlayerBackpack(host.player));
 
-        CuriosApi.getCuriosInventory(host.player).orElseThrow().getCurios().get("back").getStacks().setStackInSlot(0, ItemStack.EMPTY);
-        AccessoriesCapability.getOptionally(host.player).orElseThrow().getContainers().get("back").getAccessories().setItem(0, ItemStack.EMPTY);
+        ExampleHost.curio(host.player).setStackInSlot(0, ItemStack.EMPTY);
+        ExampleHost.accessory(host.player).setItem(0, ItemStack.EMPTY);
         inventory.setItem(0, ItemStack.EMPTY);
         inventory.setItem(40, ItemStack.EMPTY);
         inventory.setItem(12, ItemStack.EMPTY);

@@ -147,16 +147,16 @@ public class ExampleHost {
     private void give(String[] a) {
         ItemStack stack = new ItemStack(item(a[1]), Integer.parseInt(a[2]));
         String place = "inventory";
-        if (stack.getItem() instanceof BackpackItem) {
+        boolean backpack = stack.getItem() instanceof BackpackItem;
+        if (backpack) {
             stack.set(ModCoreDataComponents.STORAGE_ID, ++nextStorageId);
             stack.set(ModCoreDataComponents.STACK_MULTIPLIER, 1);
         }
         for (int i = 3; i < a.length; i++) {
             String[] option = a[i].split("=");
             if (option[0].equals("in")) place = option[1];
-            else if (!(stack.getItem() instanceof BackpackItem)) continue;
-            else if (option[0].equals("color")) stack.set(ModCoreDataComponents.MAIN_COLOR.get(), Integer.parseInt(option[1], 16));
-            else stack.set(ModCoreDataComponents.STACK_MULTIPLIER, Integer.parseInt(option[1]));
+            else if (backpack && option[0].equals("color")) stack.set(ModCoreDataComponents.MAIN_COLOR.get(), Integer.parseInt(option[1], 16));
+            else if (backpack) stack.set(ModCoreDataComponents.STACK_MULTIPLIER, Integer.parseInt(option[1]));
         }
         String where = place;
         place(player, where, stack.copy());
@@ -175,11 +175,13 @@ public class ExampleHost {
         }
     }
 
-    private static ItemStackHandler curio(Player player) {
+    /** The player's Curios back slot. */
+    public static ItemStackHandler curio(Player player) {
         return CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("back").getStacks();
     }
 
-    private static SimpleContainer accessory(Player player) {
+    /** The player's Accessories back slot. */
+    public static SimpleContainer accessory(Player player) {
         return AccessoriesCapability.getOptionally(player).orElseThrow().getContainers().get("back").getAccessories();
     }
 
