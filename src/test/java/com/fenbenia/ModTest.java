@@ -109,6 +109,12 @@ class ModTest extends HostTest {
         });
         host.settle();
         assertEquals(300, host.player.containerMenu.slots.get(63).getItem().getCount());
+        onServer(() -> {
+            PacketDistributor.sendToPlayer(host.serverPlayer, new SyncLargeSlotPacket(host.serverPlayer.containerMenu.containerId, 63, ItemStack.EMPTY));
+            return null;
+        });
+        host.settle();
+        assertTrue(host.player.containerMenu.slots.get(63).getItem().isEmpty());
     }
 
     @Test

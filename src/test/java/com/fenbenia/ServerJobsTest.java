@@ -157,6 +157,10 @@ class ServerJobsTest extends HostTest {
         assertEquals("0 air", slot(1));
         assertEquals("256 stone", bp(0));
         assertEquals("8 stone", bp(1));
+        // a backpack slot tops up only to the item's own limit there (ender pearls: 16 x 4)
+        backpack(0).setStackInSlot(2, stack(Items.ENDER_PEARL, 60));
+        run("put 2 minecraft:ender_pearl 16", "click 276 114 shift");
+        assertEquals(List.of("64 ender_pearl", "12 ender_pearl"), List.of(bp(2), bp(3)));
 
         // out of the backpack: into the chest at the item's max, then (chest full) the inventory
         for (int i = 1; i < 27; i++) run("put " + i + " minecraft:diamond 64");

@@ -79,7 +79,7 @@ public class ClientEventHandler {
         // A page number kept from the previous backpack could lie past the new backpack's slot
         // count. That would leave the panel showing no slots.
         currentPage = 0;
-        if (isBackpackPanelOpen) {
+        if (currentlyDisplayed) {
             calculateDynamicLayout(screen);
             // Slots beyond the new backpack's size are hidden, because updateSlotPositions reads
             // the active backpack's slot count.
@@ -786,8 +786,7 @@ public class ClientEventHandler {
             bX = guiLeft - GAP - 20;
             int slots = (backpack.getCapability(Capabilities.ItemHandler.ITEM) != null) ? backpack.getCapability(Capabilities.ItemHandler.ITEM).getSlots() : 0;
             
-            int startSlot = currentPage * SLOTS_PER_PAGE;
-            int displaySlots = Math.min(slots - startSlot, SLOTS_PER_PAGE);
+            int displaySlots = Math.min(slots, SLOTS_PER_PAGE);
             if (displaySlots < 0) displaySlots = 0;
             int rows = (int) Math.ceil((double) displaySlots / SLOT_COLS);
             int actualPanelHeight = rows * 18 + 24 + (slots > SLOTS_PER_PAGE ? 20 : 0);
@@ -913,8 +912,7 @@ public class ClientEventHandler {
             calculateDynamicLayout(screen);
             int slots = (backpack.getCapability(Capabilities.ItemHandler.ITEM) != null) ? backpack.getCapability(Capabilities.ItemHandler.ITEM).getSlots() : 0;
             
-            int startSlot = currentPage * SLOTS_PER_PAGE;
-            int displaySlots = Math.min(slots - startSlot, SLOTS_PER_PAGE);
+            int displaySlots = Math.min(slots, SLOTS_PER_PAGE);
             if (displaySlots < 0) displaySlots = 0;
             int rows = (int) Math.ceil((double) displaySlots / SLOT_COLS);
             int actualPanelHeight = rows * 18 + 24 + (slots > SLOTS_PER_PAGE ? 20 : 0);

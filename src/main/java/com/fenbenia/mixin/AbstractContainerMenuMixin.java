@@ -151,7 +151,7 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
                 
                 int maxSize;
                 if (isTargetingBackpack) {
-                    maxSize = slot.getMaxStackSize();
+                    maxSize = slot.getMaxStackSize(itemstack);
                 } else {
                     maxSize = Math.min(slot.getMaxStackSize(), stack.getMaxStackSize());
                 }

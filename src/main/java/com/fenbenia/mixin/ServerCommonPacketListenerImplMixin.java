@@ -53,8 +53,9 @@ public class ServerCommonPacketListenerImplMixin {
         if (menu == null) return;
 
         if (packet instanceof ClientboundContainerSetSlotPacket setSlotPacket) {
-            // Packets for a container other than the open menu are passed through unchanged.
-            if (menu.containerId != setSlotPacket.getContainerId()) return;
+            // Packets for a container other than the open menu are passed through unchanged;
+            // container -1 is the cursor.
+            if (menu.containerId != setSlotPacket.getContainerId() && setSlotPacket.getContainerId() != -1) return;
             
             int slotId = setSlotPacket.getSlot();
 

@@ -38,7 +38,7 @@ public class SyncLargeSlotPacket implements CustomPacketPayload {
         this.count = buf.readInt();
         
         // The stack is encoded with a count of 1; restore the real count sent before it
-        this.stack = ItemStack.STREAM_CODEC.decode((RegistryFriendlyByteBuf) buf);
+        this.stack = ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) buf);
         this.stack.setCount(this.count);
     }
 
@@ -50,7 +50,7 @@ public class SyncLargeSlotPacket implements CustomPacketPayload {
         // Encode a single-count copy; the real count is written separately above
         ItemStack copy = stack.copy();
         copy.setCount(1);
-        ItemStack.STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, copy);
+        ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, copy);
     }
 
     public void handle(IPayloadContext context) {

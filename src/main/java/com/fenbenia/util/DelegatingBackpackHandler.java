@@ -78,10 +78,14 @@ public class DelegatingBackpackHandler implements IItemHandlerModifiable {
             if (handler instanceof IItemHandlerModifiable modifiable) {
                 modifiable.setStackInSlot(slot, stack);
             } else {
-                // Try to clear and insert fallback
+                // Try to clear and insert fallback; on the server what does not fit goes back to
+                // the player's inventory
                 int maxToExtract = handler.getStackInSlot(slot).getCount();
                 if (maxToExtract > 0) handler.extractItem(slot, maxToExtract, false);
-                if (!stack.isEmpty()) handler.insertItem(slot, stack, false);
+                if (!stack.isEmpty()) {
+                    ItemStack remainder = handler.insertItem(slot, stack, false);
+                    if (!remainder.isEmpty() && !player.level().isClientSide) player.getInventory().placeItemBackInInventory(remainder);
+                }
             }
         }
     }

@@ -23,7 +23,7 @@ public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection;
     private int containerCounter;
 
-    /** The cursor goes to the client as slot -1 of the open menu. */
+    /** The cursor goes to the client as slot -1 of container -1. */
     private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {
         @Override
         public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried) {
@@ -37,7 +37,7 @@ public class ServerPlayer extends Player {
 
         @Override
         public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
-            connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), -1, stack));
+            connection.send(new ClientboundContainerSetSlotPacket(-1, menu.incrementStateId(), -1, stack));
         }
     };
 

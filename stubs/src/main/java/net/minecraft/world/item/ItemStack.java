@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and integer data components. Its wire form
-// keeps the count in one signed byte, so a count above 127 does not cross it intact.
+// keeps the count in one signed byte, so a count above 127 does not cross it intact. STREAM_CODEC
+// refuses an empty stack; OPTIONAL_STREAM_CODEC carries it.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,11 @@ import net.neoforged.neoforge.capabilities.ItemCapability;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(ItemStack::write, ItemStack::read);
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(ItemStack::write, ItemStack::read);
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of((buf, stack) -> {
+        if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
+        write(buf, stack);
+    }, ItemStack::read);
 
     private final Item item;
     private int count;

@@ -29,16 +29,16 @@ public class ClientboundContainerSetContentPacket implements Packet<ClientPacket
     private ClientboundContainerSetContentPacket(RegistryFriendlyByteBuf buf) {
         this.containerId = buf.readByte();
         this.stateId = buf.readInt();
-        for (int i = buf.readShort(); i > 0; i--) items.add(ItemStack.STREAM_CODEC.decode(buf));
-        this.carriedItem = ItemStack.STREAM_CODEC.decode(buf);
+        for (int i = buf.readShort(); i > 0; i--) items.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buf));
+        this.carriedItem = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
     }
 
     private void write(RegistryFriendlyByteBuf buf) {
         buf.writeByte(containerId);
         buf.writeInt(stateId);
         buf.writeShort(items.size());
-        items.forEach(stack -> ItemStack.STREAM_CODEC.encode(buf, stack));
-        ItemStack.STREAM_CODEC.encode(buf, carriedItem);
+        items.forEach(stack -> ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, stack));
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, carriedItem);
     }
 
     public int getContainerId() {

@@ -24,14 +24,14 @@ public class ClientboundContainerSetSlotPacket implements Packet<ClientPacketLis
     }
 
     private ClientboundContainerSetSlotPacket(RegistryFriendlyByteBuf buf) {
-        this(buf.readByte(), buf.readInt(), buf.readShort(), ItemStack.STREAM_CODEC.decode(buf));
+        this(buf.readByte(), buf.readInt(), buf.readShort(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buf));
     }
 
     private void write(RegistryFriendlyByteBuf buf) {
         buf.writeByte(containerId);
         buf.writeInt(stateId);
         buf.writeShort(slot);
-        ItemStack.STREAM_CODEC.encode(buf, itemStack);
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, itemStack);
     }
 
     public int getContainerId() {

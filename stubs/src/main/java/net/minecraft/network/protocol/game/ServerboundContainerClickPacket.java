@@ -41,8 +41,8 @@ public class ServerboundContainerClickPacket implements Packet<ServerGamePacketL
         this.buttonNum = buf.readByte();
         this.clickType = ClickType.values()[buf.readByte()];
         this.changedSlots = new Int2ObjectOpenHashMap<>();
-        for (int i = buf.readShort(); i > 0; i--) changedSlots.put(buf.readShort(), ItemStack.STREAM_CODEC.decode(buf));
-        this.carriedItem = ItemStack.STREAM_CODEC.decode(buf);
+        for (int i = buf.readShort(); i > 0; i--) changedSlots.put(buf.readShort(), ItemStack.OPTIONAL_STREAM_CODEC.decode(buf));
+        this.carriedItem = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
     }
 
     private void write(RegistryFriendlyByteBuf buf) {
@@ -54,9 +54,9 @@ public class ServerboundContainerClickPacket implements Packet<ServerGamePacketL
         buf.writeShort(changedSlots.size());
         changedSlots.forEach((slot, stack) -> {
             buf.writeShort(slot);
-            ItemStack.STREAM_CODEC.encode(buf, stack);
+            ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, stack);
         });
-        ItemStack.STREAM_CODEC.encode(buf, carriedItem);
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, carriedItem);
     }
 
     public int getContainerId() {
