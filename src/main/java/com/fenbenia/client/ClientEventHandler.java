@@ -787,7 +787,6 @@ public class ClientEventHandler {
             int slots = (backpack.getCapability(Capabilities.ItemHandler.ITEM) != null) ? backpack.getCapability(Capabilities.ItemHandler.ITEM).getSlots() : 0;
             
             int displaySlots = Math.min(slots, SLOTS_PER_PAGE);
-            if (displaySlots < 0) displaySlots = 0;
             int rows = (int) Math.ceil((double) displaySlots / SLOT_COLS);
             int actualPanelHeight = rows * 18 + 24 + (slots > SLOTS_PER_PAGE ? 20 : 0);
             
@@ -913,7 +912,6 @@ public class ClientEventHandler {
             int slots = (backpack.getCapability(Capabilities.ItemHandler.ITEM) != null) ? backpack.getCapability(Capabilities.ItemHandler.ITEM).getSlots() : 0;
             
             int displaySlots = Math.min(slots, SLOTS_PER_PAGE);
-            if (displaySlots < 0) displaySlots = 0;
             int rows = (int) Math.ceil((double) displaySlots / SLOT_COLS);
             int actualPanelHeight = rows * 18 + 24 + (slots > SLOTS_PER_PAGE ? 20 : 0);
             
