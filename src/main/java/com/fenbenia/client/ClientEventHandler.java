@@ -1,8 +1,16 @@
 package com.fenbenia.client;
 
+import com.fenbenia.config.Config;
+import com.fenbenia.mixin.AbstractContainerMenuAccessor;
+import com.fenbenia.mixin.AbstractContainerScreenAccessor;
+import com.fenbenia.mixin.SlotAccessor;
+import com.fenbenia.network.ActiveBackpackPacket;
+import com.fenbenia.network.BackpackInteractPacket;
+import com.fenbenia.network.MoveToBackpackPacket;
 import com.fenbenia.network.ToggleBackpackPacket;
 import com.fenbenia.util.BackpackHelper;
 import com.fenbenia.util.DelegatingBackpackHandler;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.List;
 
@@ -10,8 +18,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.components.WidgetSprites;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.recipebook.RecipeUpdateListener;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -20,8 +33,10 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.util.INBTSerializable;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.p3pp3rf1y.sophisticatedcore.init.ModCoreDataComponents;
 
 @EventBusSubscriber(modid = "fenbenia", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public class ClientEventHandler {
@@ -53,7 +68,7 @@ public class ClientEventHandler {
     public static int activeBackpackIndex = 0;
 
     public static void cycleActiveBackpack(int direction, AbstractContainerScreen<?> screen) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
         List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(mc.player);
@@ -72,8 +87,8 @@ public class ClientEventHandler {
         // call.
         BackpackHelper.setActiveBackpack(mc.player, activeBackpackIndex);
 
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                new com.fenbenia.network.ActiveBackpackPacket(activeBackpackIndex)
+        PacketDistributor.sendToServer(
+                new ActiveBackpackPacket(activeBackpackIndex)
         );
 
         // A page number kept from the previous backpack could lie past the new backpack's slot
@@ -91,18 +106,18 @@ public class ClientEventHandler {
      * Multilingual detection for Sophisticated GUIs.
      * Dumps all text and translation keys found inside the title component so they can be searched.
      */
-    private static String getDeepTextAndKeys(net.minecraft.network.chat.Component comp) {
+    private static String getDeepTextAndKeys(Component comp) {
         if (comp == null) return "";
         // The text is lowercased so that the contains() checks ignore case.
         StringBuilder sb = new StringBuilder(comp.getString().toLowerCase());
         // Adding the translation key lets a tier word in the key match even when the displayed
         // text is in another language.
-        if (comp.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents tc) {
+        if (comp.getContents() instanceof TranslatableContents tc) {
             sb.append(" ").append(tc.getKey().toLowerCase());
         }
         // Titles built from several components are searched through all of their siblings,
         // recursively.
-        for (net.minecraft.network.chat.Component sibling : comp.getSiblings()) {
+        for (Component sibling : comp.getSiblings()) {
             sb.append(" ").append(getDeepTextAndKeys(sibling));
         }
         return sb.toString();
@@ -148,7 +163,7 @@ public class ClientEventHandler {
     public static void calculateDynamicLayout(AbstractContainerScreen<?> screen) {
         int guiLeft = screen.getGuiLeft();
         int guiTop = screen.getGuiTop();
-        int imageHeight = ((com.fenbenia.mixin.AbstractContainerScreenAccessor) screen).getImageHeight();
+        int imageHeight = ((AbstractContainerScreenAccessor) screen).getImageHeight();
 
         // 1. Column count limited by the free space left of the vanilla panel (2 to 10 columns)
         int maxPanelWidth = guiLeft - GAP;
@@ -192,11 +207,11 @@ public class ClientEventHandler {
      * A 20x40 sprite: the top 20px row is the normal state and the bottom row is the hovered
      * state.
      */
-    private static final net.minecraft.resources.ResourceLocation BUTTON_TEX =
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/button.png");
+    private static final ResourceLocation BUTTON_TEX =
+            ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/button.png");
     /** 256×256 backpack GUI texture: 48px 9-slice frame at (0,0), slot tile at (63,0)–(81,18). */
-    private static final net.minecraft.resources.ResourceLocation BACKPACK_GUI_TEX =
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/backpack_gui.png");
+    private static final ResourceLocation BACKPACK_GUI_TEX =
+            ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/backpack_gui.png");
 
     /** Palette of backpack colors with matching panel textures */
     public enum BackpackColor {
@@ -223,13 +238,13 @@ public class ClientEventHandler {
         MIXED_GREEN(0xD0E232, "18color_backpack_gui.png", 0x404040, false);
 
         final int rgb;
-        final net.minecraft.resources.ResourceLocation texture;
+        final ResourceLocation texture;
         final int textColor;
         final boolean dropShadow;
 
         BackpackColor(int rgb, String textureName, int textColor, boolean dropShadow) {
             this.rgb = rgb;
-            this.texture = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/" + textureName);
+            this.texture = ResourceLocation.fromNamespaceAndPath("fenbenia", "textures/gui/" + textureName);
             this.textColor = textColor;
             this.dropShadow = dropShadow;
         }
@@ -271,7 +286,7 @@ public class ClientEventHandler {
      * @param oh2 source height of the 9-slice region
      * @param cs  corner size (border in texture pixels, also used for destination pixels)
      */
-    private static void render9Slice(GuiGraphics g, net.minecraft.resources.ResourceLocation tex,
+    private static void render9Slice(GuiGraphics g, ResourceLocation tex,
                                      int x, int y, int ow, int oh,
                                      int ox, int oy, int ow2, int oh2, int cs) {
         // Corners
@@ -304,7 +319,7 @@ public class ClientEventHandler {
      * count as closed.
      */
     private static boolean isRecipeBookOpen(AbstractContainerScreen<?> screen) {
-        if (screen instanceof net.minecraft.client.gui.screens.recipebook.RecipeUpdateListener listener) {
+        if (screen instanceof RecipeUpdateListener listener) {
             if (listener.getRecipeBookComponent() != null && listener.getRecipeBookComponent().isVisible()) {
                 return true;
             }
@@ -405,8 +420,8 @@ public class ClientEventHandler {
         }
 
         ImageButton toggleButton = new ImageButton(buttonX, buttonY, 20, 20,
-                new WidgetSprites(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/generic_54.png"),
-                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/generic_54.png")),
+                new WidgetSprites(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/generic_54.png"),
+                        ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/generic_54.png")),
                 btn -> {
                     isBackpackPanelOpen = !isBackpackPanelOpen;
                     boolean effectiveOpen = isBackpackPanelOpen && !isRecipeBookOpen(screen);
@@ -424,7 +439,7 @@ public class ClientEventHandler {
             @Override
             public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float pt) {
                 Minecraft mc = Minecraft.getInstance();
-                com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, BUTTON_TEX);
+                RenderSystem.setShaderTexture(0, BUTTON_TEX);
 
                 // If hovering, move to row 2 (Y=20) of our sprite, otherwise row 1 (Y=0)
                 int vOffset = this.isHovered() ? 20 : 0;
@@ -438,10 +453,10 @@ public class ClientEventHandler {
                 }
 
                 // Cycle arrows when the player carries several backpacks
-                java.util.List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(mc.player);
+                List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(mc.player);
                 if (all.size() > 1) {
                     // Arrows are drawn from the backpack GUI texture
-                    com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, BACKPACK_GUI_TEX);
+                    RenderSystem.setShaderTexture(0, BACKPACK_GUI_TEX);
 
                     int bX = this.getX();
                     int bY = this.getY();
@@ -493,7 +508,7 @@ public class ClientEventHandler {
             for (int i = 0; i < slots; i++) {
                 // Place them far off-screen before updateSlotPositions calculates their actual position
                 BackpackSlotItemHandler slot = new BackpackSlotItemHandler(delegatingHandler, i, -9999, -9999);
-                ((com.fenbenia.mixin.AbstractContainerMenuAccessor) screen.getMenu()).invokeAddSlot(slot);
+                ((AbstractContainerMenuAccessor) screen.getMenu()).invokeAddSlot(slot);
             }
         }
 
@@ -513,10 +528,10 @@ public class ClientEventHandler {
         int startX = -panelWidth - GAP + MARGIN_LEFT;
         int startY = MARGIN_TOP + offset;
 
-        net.minecraft.world.item.ItemStack bp = BackpackHelper.findPlayerBackpack(net.minecraft.client.Minecraft.getInstance().player);
+        ItemStack bp = BackpackHelper.findPlayerBackpack(Minecraft.getInstance().player);
         int activeSlots = (bp.getCapability(Capabilities.ItemHandler.ITEM) != null) ? bp.getCapability(Capabilities.ItemHandler.ITEM).getSlots() : 0;
 
-        for (net.minecraft.world.inventory.Slot slot : screen.getMenu().slots) {
+        for (Slot slot : screen.getMenu().slots) {
             if (slot instanceof BackpackSlotItemHandler customSlot) {
                 int idx = customSlot.getContainerSlot();
                 // A slot is placed only if it is below the active backpack's slot count and inside
@@ -528,12 +543,12 @@ public class ClientEventHandler {
                     int col = pageIdx % SLOT_COLS;
                     int row = pageIdx / SLOT_COLS;
 
-                    ((com.fenbenia.mixin.SlotAccessor) customSlot).setX(startX + col * 18);
-                    ((com.fenbenia.mixin.SlotAccessor) customSlot).setY(startY + row * 18);
+                    ((SlotAccessor) customSlot).setX(startX + col * 18);
+                    ((SlotAccessor) customSlot).setY(startY + row * 18);
                 } else {
                     // Slots not on the visible page are moved off-screen
-                    ((com.fenbenia.mixin.SlotAccessor) customSlot).setX(-9999);
-                    ((com.fenbenia.mixin.SlotAccessor) customSlot).setY(-9999);
+                    ((SlotAccessor) customSlot).setX(-9999);
+                    ((SlotAccessor) customSlot).setY(-9999);
                 }
             }
         }
@@ -598,13 +613,13 @@ public class ClientEventHandler {
 
 
         // Resolve the correct texture and text color for this backpack's color
-        net.minecraft.resources.ResourceLocation currentTex = BACKPACK_GUI_TEX;
+        ResourceLocation currentTex = BACKPACK_GUI_TEX;
         int textColor = 0xFFFFFF;
         boolean dropShadow = true;
 
         // Without MAIN_COLOR, the default texture is used with white, shadowed text.
-        if (backpack.has(net.p3pp3rf1y.sophisticatedcore.init.ModCoreDataComponents.MAIN_COLOR.get())) {
-            int rgb = backpack.get(net.p3pp3rf1y.sophisticatedcore.init.ModCoreDataComponents.MAIN_COLOR.get());
+        if (backpack.has(ModCoreDataComponents.MAIN_COLOR.get())) {
+            int rgb = backpack.get(ModCoreDataComponents.MAIN_COLOR.get());
             BackpackColor matchedColor = BackpackColor.getClosest(rgb);
             currentTex = matchedColor.texture;
             textColor = matchedColor.textColor;
@@ -632,7 +647,7 @@ public class ClientEventHandler {
         int panelY = guiTop + getSophisticatedOffset(screen); // Pushed down below Sophisticated's upgrade bars
 
         //1. Render panel background as a 9-slice of the 48px frame (border 5)
-        com.mojang.blaze3d.systems.RenderSystem.setShaderTexture(0, currentTex);
+        RenderSystem.setShaderTexture(0, currentTex);
 
         render9Slice(g, currentTex, panelX, panelY, panelWidth, panelHeight, 0, 0, 48, 48, 5);
 
@@ -731,7 +746,7 @@ public class ClientEventHandler {
         }
     }
 
-    public static void updateLocalBackpack(net.minecraft.nbt.CompoundTag inventoryTag) {
+    public static void updateLocalBackpack(CompoundTag inventoryTag) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
@@ -741,10 +756,10 @@ public class ClientEventHandler {
         IItemHandler handler = backpack.getCapability(Capabilities.ItemHandler.ITEM);
         // Contents are replaced only when the handler is INBTSerializable; otherwise the tag is
         // ignored.
-        if (handler != null && handler instanceof net.neoforged.neoforge.common.util.INBTSerializable) {
+        if (handler instanceof INBTSerializable) {
             // Updating the inventory serialized data directly on the client
-            ((net.neoforged.neoforge.common.util.INBTSerializable<net.minecraft.nbt.CompoundTag>) handler)
-                    .deserializeNBT(net.minecraft.client.Minecraft.getInstance().level.registryAccess(), inventoryTag);
+            ((INBTSerializable<CompoundTag>) handler)
+                    .deserializeNBT(mc.level.registryAccess(), inventoryTag);
         }
     }
 
@@ -768,12 +783,12 @@ public class ClientEventHandler {
         // --- SHIFT-CLICK INTERCEPTION ---
         // On Sophisticated Storage screens, shift-clicking an item outside the player inventory
         // asks the server to move it into the backpack.
-        if (isSophisticated && currentlyDisplayed && net.minecraft.client.gui.screens.Screen.hasShiftDown()) {
-            net.minecraft.world.inventory.Slot slot = screen.getSlotUnderMouse();
+        if (isSophisticated && currentlyDisplayed && Screen.hasShiftDown()) {
+            Slot slot = screen.getSlotUnderMouse();
             // Player inventory slots and empty slots are left to the screen's normal handling.
             if (slot != null && slot.container != mc.player.getInventory() && slot.hasItem()) {
                 // slot.index is the slot's index in the menu, not in the container.
-                PacketDistributor.sendToServer(new com.fenbenia.network.MoveToBackpackPacket(slot.index));
+                PacketDistributor.sendToServer(new MoveToBackpackPacket(slot.index));
                 event.setCanceled(true);
                 return;
             }
@@ -795,7 +810,7 @@ public class ClientEventHandler {
         }
 
         // Cycle arrow clicks
-        java.util.List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(mc.player);
+        List<ItemStack> all = BackpackHelper.findAllPlayerBackpacks(mc.player);
         if (all.size() > 1) {
             // Hit areas: bX - 10 to bX (left arrow) and bX + 20 to bX + 30 (right arrow)
             if (mouseX >= bX - 10 && mouseX <= bX && mouseY >= bY && mouseY <= bY + 20) {
@@ -832,10 +847,10 @@ public class ClientEventHandler {
 
                     if (mouseX >= slotX && mouseX < slotX + 16 && mouseY >= slotY && mouseY < slotY + 16) {
                         // Send interaction to server and cancel the vanilla click
-                        boolean isShift = net.minecraft.client.gui.screens.Screen.hasShiftDown();
+                        boolean isShift = Screen.hasShiftDown();
                         int mouseButton = event.getButton();
-                        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-                                new com.fenbenia.network.BackpackInteractPacket(globalIdx, mouseButton, isShift)
+                        PacketDistributor.sendToServer(
+                                new BackpackInteractPacket(globalIdx, mouseButton, isShift)
                         );
                         event.setCanceled(true);
                         return;
@@ -923,7 +938,7 @@ public class ClientEventHandler {
         int mouseY = (int) event.getMouseY();
 
         // Changing backpacks by wheel over the toggle button
-        if (com.fenbenia.config.Config.ENABLE_BACKPACK_SCROLL.get()) {
+        if (Config.ENABLE_BACKPACK_SCROLL.get()) {
             // The scroll area covers both arrows and the button, from bX - 10 to bX + 30.
             if (mouseX >= bX - 10 && mouseX <= bX + 30 && mouseY >= bY && mouseY <= bY + 20) {
                 // Scrolling up (positive delta) selects the previous backpack, and scrolling down
@@ -935,7 +950,7 @@ public class ClientEventHandler {
         }
 
         // Page change by wheel over the panel
-        if (com.fenbenia.config.Config.ENABLE_PAGING_SCROLL.get() && currentlyDisplayed) {
+        if (Config.ENABLE_PAGING_SCROLL.get() && currentlyDisplayed) {
             int panelWidth = SLOT_COLS * 18 + 14;
             int panelX = guiLeft - panelWidth - GAP;
             int panelY = guiTop + getSophisticatedOffset(screen);
