@@ -150,10 +150,8 @@ public class ClientEventHandler {
 
         // Additive formula: push downward based on the tier level
         // Wood(1): 0 | Iron(2): 18 | Gold(3): 36 | Diamond(4): 54 | Netherite(5): 72
-        int result = baseDrop + ((rarity - 1) * 18);
-
         // Example: Gold (3) gives 30 + 2*18 = 66.
-        return result;
+        return baseDrop + ((rarity - 1) * 18);
     }
 
     /**
@@ -469,12 +467,12 @@ public class ClientEventHandler {
                     // Both arrows share a column in the texture, and the hovered version sits 8px
                     // below the normal one.
                     int lvOffset = hoverLeft ? 8 : 0;
-                    g.blit(BACKPACK_GUI_TEX, bX - 10, bY + 6, 160.0f, (float)lvOffset, 8, 8, 256, 256);
+                    g.blit(BACKPACK_GUI_TEX, bX - 10, bY + 6, 160.0f, lvOffset, 8, 8, 256, 256);
 
                     // Right arrow: drawn at bX + 22
                     boolean hoverRight = mouseX >= bX + 20 && mouseX <= bX + 30 && mouseY >= bY && mouseY <= bY + 20;
                     int rvOffset = hoverRight ? 8 : 0;
-                    g.blit(BACKPACK_GUI_TEX, bX + 22, bY + 6, 176.0f, (float)rvOffset, 8, 8, 256, 256);
+                    g.blit(BACKPACK_GUI_TEX, bX + 22, bY + 6, 176.0f, rvOffset, 8, 8, 256, 256);
                 }
             }
         };
@@ -653,18 +651,18 @@ public class ClientEventHandler {
 
         //2. Slot cells
         // The 18x18 tile at (63,0)-(81,18), drawn one pixel up-left of each item position.
-        final float uDiv256 = 63.0f;
-        final float vDiv256 = 0.0f;
+        final float slotU = 63.0f;
+        final float slotV = 0.0f;
 
         for (int i = 0; i < displaySlots; i++) {
             int col = i % SLOT_COLS;
             int row = i / SLOT_COLS;
             // The 18px tile is drawn 1px up and left, so it frames the 16px item drawn at slotX,
             // slotY.
-            int slotX = panelX + 8 + col * 18 - 1;
-            int slotY = panelY + 18 + row * 18 - 1;
+            int slotX = panelX + MARGIN_LEFT + col * 18 - 1;
+            int slotY = panelY + MARGIN_TOP + row * 18 - 1;
 
-            g.blit(currentTex, slotX, slotY, uDiv256, vDiv256, 18, 18, 256, 256);
+            g.blit(currentTex, slotX, slotY, slotU, slotV, 18, 18, 256, 256);
         }
 
         //3. Pagination bar
@@ -684,21 +682,21 @@ public class ClientEventHandler {
             if (currentPage > 0) {
                 // The raw window mouse position is converted to GUI-scaled units. For example, a
                 // 1920px wide window with a scaled width of 480 divides x by 4.
-                double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / (double) mc.getWindow().getScreenWidth();
-                double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / (double) mc.getWindow().getScreenHeight();
+                double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth();
+                double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight();
                 boolean hoverPrev = mXD >= panelX + 10 && mXD <= panelX + 24 && mYD >= yOffset - 1 && mYD <= yOffset + 13;
                 // Advance V by 14px if hovering
                 int vOffset = hoverPrev ? 14 : 0;
                 // The previous arrow is at u=96 and the next arrow at u=128. The hovered version
                 // of each sits 14px lower in the texture.
-                g.blit(currentTex, panelX + 10, yOffset - 1, 96.0f, (float) vOffset, 14, 14, 256, 256);
+                g.blit(currentTex, panelX + 10, yOffset - 1, 96.0f, vOffset, 14, 14, 256, 256);
             }
             if (currentPage < totalPages - 1) {
-                double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / (double) mc.getWindow().getScreenWidth();
-                double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / (double) mc.getWindow().getScreenHeight();
+                double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth();
+                double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight();
                 boolean hoverNext = mXD >= panelX + panelWidth - 24 && mXD <= panelX + panelWidth - 10 && mYD >= yOffset - 1 && mYD <= yOffset + 13;
                 int vOffset = hoverNext ? 14 : 0;
-                g.blit(currentTex, panelX + panelWidth - 24, yOffset - 1, 128.0f, (float) vOffset, 14, 14, 256, 256);
+                g.blit(currentTex, panelX + panelWidth - 24, yOffset - 1, 128.0f, vOffset, 14, 14, 256, 256);
             }
         }
 
@@ -708,8 +706,8 @@ public class ClientEventHandler {
         g.drawString(mc.font, backpackName, panelX + panelWidth / 2 - nameWidth / 2, panelY + 6, textColor, dropShadow);
 
         // Real slot items rendering
-        double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / (double) mc.getWindow().getScreenWidth();
-        double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / (double) mc.getWindow().getScreenHeight();
+        double mXD = mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth();
+        double mYD = mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight();
         // -1 means no panel slot is under the mouse.
         int hoveredSlotIdx = -1;
 
@@ -717,8 +715,8 @@ public class ClientEventHandler {
             int globalIdx = startSlot + i;
             int col = i % SLOT_COLS;
             int row = i / SLOT_COLS;
-            int slotX = panelX + 8 + col * 18;
-            int slotY = panelY + 18 + row * 18;
+            int slotX = panelX + MARGIN_LEFT + col * 18;
+            int slotY = panelY + MARGIN_TOP + row * 18;
 
             // globalIdx is always below totalSlots, because displaySlots is capped at totalSlots -
             // startSlot.
@@ -842,8 +840,8 @@ public class ClientEventHandler {
                     int globalIdx = startSlot + i;
                     int col = i % SLOT_COLS;
                     int row = i / SLOT_COLS;
-                    int slotX = panelX + 8 + col * 18;
-                    int slotY = panelY + 18 + row * 18;
+                    int slotX = panelX + MARGIN_LEFT + col * 18;
+                    int slotY = panelY + MARGIN_TOP + row * 18;
 
                     if (mouseX >= slotX && mouseX < slotX + 16 && mouseY >= slotY && mouseY < slotY + 16) {
                         // Send interaction to server and cancel the vanilla click
