@@ -97,7 +97,7 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
                 boolean moved = false;
                 // Panel open: backpack slots take the stack first under their own limits, then the
                 // remainder goes to slots below them.
-                if (fenbenia$customMoveToBackpack(stack, backpackStartIndex, backpackEndIndex, menu, true)) {
+                if (fenbenia$customMoveItemStackTo(stack, backpackStartIndex, backpackEndIndex, menu, true)) {
                     moved = true;
                 }
 
@@ -116,14 +116,14 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
             boolean isFromBackpack = false;
             // Only stacks holding more than their own max size take the custom path. Everything
             // else falls through to vanilla.
-            if (stack.getCount() > stack.getMaxStackSize() || stack.getMaxStackSize() > stack.getMaxStackSize()) {
+            if (stack.getCount() > stack.getMaxStackSize()) {
                 isFromBackpack = true;
             }
 
             if (isFromBackpack) {
                 // Not targeting the backpack clamps every slot to the item's normal max, so an
                 // oversized stack is spread over ordinary slots.
-                boolean moved = fenbenia$customMoveToBackpack(stack, startIndex, endIndex, menu, false);
+                boolean moved = fenbenia$customMoveItemStackTo(stack, startIndex, endIndex, menu, false);
                 cir.setReturnValue(moved);
                 return;
             }
@@ -136,38 +136,38 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
      * is true.
      */
     @Unique
-    private boolean fenbenia$customMoveToBackpack(ItemStack stack, int startIndex, int endIndex, AbstractContainerMenu menu, boolean isTargetingBackpack) {
-        boolean flag = false;
+    private boolean fenbenia$customMoveItemStackTo(ItemStack stack, int startIndex, int endIndex, AbstractContainerMenu menu, boolean isTargetingBackpack) {
+        boolean moved = false;
         int i;
 
         // Always attempt stacking
         for (i = startIndex; !stack.isEmpty() && i < endIndex; i++) {
             Slot slot = menu.slots.get(i);
-            ItemStack itemstack = slot.getItem();
+            ItemStack slotStack = slot.getItem();
             
             // First pass tops up matching stacks in index order and stops once stack is empty.
-            if (!itemstack.isEmpty() && ItemStack.isSameItemSameComponents(stack, itemstack)) {
-                int j = itemstack.getCount() + stack.getCount();
+            if (!slotStack.isEmpty() && ItemStack.isSameItemSameComponents(stack, slotStack)) {
+                int total = slotStack.getCount() + stack.getCount();
                 
                 int maxSize;
                 if (isTargetingBackpack) {
-                    maxSize = slot.getMaxStackSize(itemstack);
+                    maxSize = slot.getMaxStackSize(slotStack);
                 } else {
                     maxSize = Math.min(slot.getMaxStackSize(), stack.getMaxStackSize());
                 }
                 
-                // For example, with 50 in the slot, 30 in stack and a limit of 64, j is 80. The
+                // For example, with 50 in the slot, 30 in stack and a limit of 64, total is 80. The
                 // slot becomes 64 and stack drops to 16.
-                if (j <= maxSize) {
+                if (total <= maxSize) {
                     stack.setCount(0);
-                    itemstack.setCount(j);
-                    slot.set(itemstack);
-                    flag = true;
-                } else if (itemstack.getCount() < maxSize) {
-                    stack.shrink(maxSize - itemstack.getCount());
-                    itemstack.setCount(maxSize);
-                    slot.set(itemstack);
-                    flag = true;
+                    slotStack.setCount(total);
+                    slot.set(slotStack);
+                    moved = true;
+                } else if (slotStack.getCount() < maxSize) {
+                    stack.shrink(maxSize - slotStack.getCount());
+                    slotStack.setCount(maxSize);
+                    slot.set(slotStack);
+                    moved = true;
                 }
             }
         }
@@ -177,9 +177,9 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
         if (!stack.isEmpty()) {
             for (i = startIndex; i < endIndex; i++) {
                 Slot slot = menu.slots.get(i);
-                ItemStack itemstack1 = slot.getItem();
+                ItemStack slotStack = slot.getItem();
                 
-                if (itemstack1.isEmpty() && slot.mayPlace(stack)) {
+                if (slotStack.isEmpty() && slot.mayPlace(stack)) {
                     int maxSize;
                     if (isTargetingBackpack) {
                         maxSize = slot.getMaxStackSize();
@@ -196,13 +196,13 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
                     }
                     
                     slot.setChanged();
-                    flag = true;
+                    moved = true;
                     break;
                 }
             }
         }
 
-        return flag;
+        return moved;
     }
 
     /**
@@ -283,9 +283,9 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
                         // Moves to slots before the player inventory first, and to the player
                         // inventory only if nothing moved there. The item's normal max applies in
                         // both cases.
-                        boolean movedToGrid = fenbenia$customMoveToBackpack(stack, 0, playerInvStart, menu, false);
+                        boolean movedToGrid = fenbenia$customMoveItemStackTo(stack, 0, playerInvStart, menu, false);
                         if (!movedToGrid && !stack.isEmpty()) {
-                            fenbenia$customMoveToBackpack(stack, playerInvStart, backpackStart, menu, false);
+                            fenbenia$customMoveItemStackTo(stack, playerInvStart, backpackStart, menu, false);
                         }
                         // The click is cancelled even if nothing could move.
                         if (stack.isEmpty()) {
@@ -305,7 +305,7 @@ public abstract class AbstractContainerMenuMixin implements IBackpackPanelMenu {
                         if (!isResultSlot) {
                             // The target runs from the first backpack slot to the end of the menu,
                             // using backpack slot limits.
-                            boolean movedToBackpack = fenbenia$customMoveToBackpack(stack, backpackStart, menu.slots.size(), menu, true);
+                            boolean movedToBackpack = fenbenia$customMoveItemStackTo(stack, backpackStart, menu.slots.size(), menu, true);
                             if (movedToBackpack) {
                                 if (stack.isEmpty()) {
                                     slot.set(ItemStack.EMPTY);
