@@ -2,8 +2,6 @@ package com.fenbenia.client;
 
 import com.fenbenia.util.BackpackHelper;
 
-import java.util.Optional;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
@@ -43,10 +41,8 @@ public class FakeBackpackSlot extends Slot {
         if (mc.player != null) {
             ItemStack backpack = BackpackHelper.findPlayerBackpack(mc.player);
             if (!backpack.isEmpty()) {
-                Optional<IItemHandler> handlerOpt = Optional.ofNullable(
-                        backpack.getCapability(Capabilities.ItemHandler.ITEM));
-                if (handlerOpt.isPresent()) {
-                    IItemHandler handler = handlerOpt.get();
+                IItemHandler handler = backpack.getCapability(Capabilities.ItemHandler.ITEM);
+                if (handler != null) {
                     if (this.backpackSlotIndex >= 0 && this.backpackSlotIndex < handler.getSlots()) {
                         return handler.getStackInSlot(this.backpackSlotIndex);
                     }

@@ -43,14 +43,14 @@ public abstract class GuiGraphicsMixin {
             
             // Counts of 1000 and more scale down further than 3-digit counts to fit in the slot
             float scale = stack.getCount() >= 1000 ? 0.6F : 0.75F;
-            poseStack.translate((float)x, (float)y, 200.0F);
+            poseStack.translate(x, y, 200.0F);
             poseStack.scale(scale, scale, 1.0F);
             
             // Anchor the text to the bottom-right corner, just 1 pixel of margin
-            float stringX = ((float)(17 / scale) - font.width(s));
+            float stringX = 17 / scale - font.width(s);
             // At 0.75, 18/0.75 is 24, and subtracting the 9-pixel line height puts the text bottom
             // at y+18.
-            float stringY = ((float)(18 / scale) - 9.0F);
+            float stringY = 18 / scale - 9.0F;
             
             font.drawInBatch(s, stringX, stringY, 0xFFFFFF, true, poseStack.last().pose(), this.bufferSource(), Font.DisplayMode.NORMAL, 0, 15728880);
             

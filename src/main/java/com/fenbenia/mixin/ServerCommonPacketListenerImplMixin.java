@@ -83,7 +83,7 @@ public class ServerCommonPacketListenerImplMixin {
                     }
                 }
             }
-        } else if (((Object) packet) instanceof ClientboundContainerSetContentPacket contentPacket) {
+        } else if (packet instanceof ClientboundContainerSetContentPacket contentPacket) {
             if (menu.containerId != contentPacket.getContainerId()) return;
             
             List<ItemStack> items = contentPacket.getItems();
