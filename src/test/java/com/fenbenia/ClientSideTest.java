@@ -21,8 +21,8 @@ import net.p3pp3rf1y.sophisticatedcore.init.ModCoreDataComponents;
 
 import org.junit.jupiter.api.Test;
 
-/** The client-side jobs (panel layout, toggle, drawing, pages, switching, storage screens, labels). */
-class ClientJobsTest extends HostTest {
+/** The client side (panel layout, toggle, drawing, pages, switching, storage screens, labels). */
+class ClientSideTest extends HostTest {
     private static final String NETHERITE = "give sophisticatedbackpacks:netherite_backpack 1 color=3C44AA";
     private static final String TOGGLE = "click 240 80";
 
@@ -46,7 +46,6 @@ class ClientJobsTest extends HostTest {
         return frame.subList(start, frame.size());
     }
 
-    // job 5
     @Test
     void layoutFitsTheFreeSpaceAndSlotsAreInjectedOnce() {
         run(NETHERITE);
@@ -79,7 +78,6 @@ class ClientJobsTest extends HostTest {
         assertEquals(0, injectedSlots());
     }
 
-    // job 6
     @Test
     void buttonShowsAndHidesThePanel() {
         run(NETHERITE, "open chest", TOGGLE);
@@ -104,7 +102,6 @@ class ClientJobsTest extends HostTest {
         assertEquals(-190, slot(46).x);
     }
 
-    // job 7
     @Test
     void panelDrawnInTheNearestColourWithItemsPagesAndHover() {
         run("give sophisticatedbackpacks:netherite_backpack 1 color=3B45A9", "open chest", TOGGLE,
@@ -120,7 +117,6 @@ class ClientJobsTest extends HostTest {
                 "tooltip \"Stone\" at 62,116")), panel.toString());
     }
 
-    // job 8
     @Test
     void pageArrowsTurnPagesAndSlotsFollow() {
         run(NETHERITE, "open chest", TOGGLE, "click 210 236");
@@ -150,7 +146,6 @@ class ClientJobsTest extends HostTest {
         assertEquals(0, ClientEventHandler.currentPage);
     }
 
-    // job 9
     private void assertActive(int index, int slots) {
         assertEquals(index, ClientEventHandler.activeBackpackIndex);
         assertEquals(0, ClientEventHandler.currentPage);
@@ -178,7 +173,6 @@ class ClientJobsTest extends HostTest {
         assertActive(0, 120);
     }
 
-    // job 13, client side
     @Test
     void storagePanelSitsLowerByTier() {
         run(NETHERITE, "open storage iron", TOGGLE);
@@ -207,7 +201,6 @@ class ClientJobsTest extends HostTest {
         assertTrue(slot(0).getItem().isEmpty());
     }
 
-    // job 16
     private List<String> label(int count) {
         GuiGraphics graphics = new GuiGraphics();
         graphics.renderItemDecorations(host.minecraft.font, new ItemStack(Items.STONE, count), 10, 10);
@@ -222,7 +215,6 @@ class ClientJobsTest extends HostTest {
         assertEquals(List.of("text \"24,997\" at 5.4,22.6 scale 0.60 color ffffff shadow", blank), label(24997));
     }
 
-    // job 18
     @Test
     void fakeSlotShowsTheActiveBackpacksItem() {
         run(NETHERITE, "give sophisticatedbackpacks:backpack 1", "open chest", "put 93 minecraft:stone 5");

@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-class ServerJobsTest extends HostTest {
+class ServerSideTest extends HostTest {
     private static final String NETHERITE = "give sophisticatedbackpacks:netherite_backpack 1 stack=4";
 
     private AbstractContainerMenu menu() {
@@ -88,7 +88,6 @@ class ServerJobsTest extends HostTest {
         toServer(new BackpackInteractPacket(slot, button, shift));
     }
 
-    // job 4
     @Test
     void openAddsBackpackSlotsOnceToSupportedMenusOfPlayersWithBackpack() {
         assertFalse(run("open chest").contains("  sent SyncBackpackPacket"));
@@ -114,7 +113,6 @@ class ServerJobsTest extends HostTest {
         assertEquals(List.of(), crossed());
     }
 
-    // jobs 6 and 9, server side
     @Test
     void activeBackpackAndTogglePacketsChangeServerState() {
         run(NETHERITE, "give sophisticatedbackpacks:iron_backpack 1");
@@ -131,7 +129,6 @@ class ServerJobsTest extends HostTest {
         assertFalse(((IBackpackPanelMenu) menu()).fenbenia$isBackpackPanelOpen());
     }
 
-    // job 10
     @Test
     void clicksOnBackpackSlotsMoveStacksUpToTheSlotLimit() {
         run(NETHERITE, "open chest", "click 240 80", "put 63 minecraft:stone 200");
@@ -146,7 +143,6 @@ class ServerJobsTest extends HostTest {
         assertEquals("100 stone", str(host.player.containerMenu.getCarried()));
     }
 
-    // job 11
     @Test
     void shiftClickUsesTheBackpackOnlyWithThePanelOpen() {
         run(NETHERITE, "open chest", "put 0 minecraft:stone 64", "click 240 114 shift");
@@ -170,7 +166,6 @@ class ServerJobsTest extends HostTest {
         assertEquals("64 stone", slot(27));
     }
 
-    // job 12
     @Test
     void closingCraftingWithPanelOpenFillsTheBackpackOrDropsForADeadPlayer() {
         run("give sophisticatedbackpacks:backpack 1", "open crafting", "click 240 80", "put 1 minecraft:stone 10");
@@ -188,7 +183,7 @@ class ServerJobsTest extends HostTest {
         assertEquals("6 stone", str(host.serverPlayer.getInventory().getItem(1)));
     }
 
-    // job 13: left and right clicks on a storage screen (backpack slot limit 64)
+    // left and right clicks on a storage screen (backpack slot limit 64)
     @Test
     void interactPacketTakesPlacesMergesSwapsAndSplits() {
         run("give sophisticatedbackpacks:netherite_backpack 1", "open storage iron");
@@ -212,7 +207,7 @@ class ServerJobsTest extends HostTest {
         assertEquals(List.of("3 diamond", "2 diamond"), List.of(str(menu().getCarried()), bp(1)));
     }
 
-    // job 13: out-of-range ids, shift to the storage then the inventory, MoveToBackpackPacket (limit 4x)
+    // out-of-range ids, shift to the storage then the inventory, MoveToBackpackPacket (limit 4x)
     @Test
     void shiftInteractAndMoveToBackpackMoveWhatFits() {
         run("give sophisticatedbackpacks:backpack 1 stack=4", "open storage iron");
@@ -234,7 +229,6 @@ class ServerJobsTest extends HostTest {
         assertEquals("58 diamond", slot(0));
     }
 
-    // job 14
     @Test
     void largeSetSlotsReachTheClientWithTheirExactCount() {
         run(NETHERITE, "open chest");
@@ -259,7 +253,6 @@ class ServerJobsTest extends HostTest {
         assertEquals("300 stone", str(host.player.containerMenu.getCarried()));
     }
 
-    // job 15
     @Test
     void clickIntentsGoFirstAndAreUsedOnlyAtTheirClick() {
         // the large sync leaves the client's state id behind; a click on an empty slot gets the full state
