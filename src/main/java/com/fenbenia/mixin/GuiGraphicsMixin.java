@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemStack;
 
@@ -52,7 +53,7 @@ public abstract class GuiGraphicsMixin {
             // at y+18.
             float stringY = 18 / scale - 9.0F;
             
-            font.drawInBatch(s, stringX, stringY, 0xFFFFFF, true, poseStack.last().pose(), this.bufferSource(), Font.DisplayMode.NORMAL, 0, 15728880);
+            font.drawInBatch(s, stringX, stringY, 0xFFFFFF, true, poseStack.last().pose(), this.bufferSource(), Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
             
             poseStack.popPose();
         }
