@@ -82,7 +82,6 @@ public class ClientEventHandler {
         activeBackpackIndex = (activeBackpackIndex + direction) % all.size();
         if (activeBackpackIndex < 0) activeBackpackIndex += all.size();
 
-        ItemStack newBackpack = all.get(activeBackpackIndex);
         // The index is set on the client first, and the server gets the same index in the next
         // call.
         BackpackHelper.setActiveBackpack(mc.player, activeBackpackIndex);
@@ -177,11 +176,10 @@ public class ClientEventHandler {
         int rarity = getSophisticatedRarityLevel(screen);
 
         int maxPanelHeight = imageHeight;
-        int top = guiTop;
 
         // This matches onScreenInit, which moves the toggle button below the panel when there are
         // fewer than 22px above the screen.
-        if (top < 22) {
+        if (guiTop < 22) {
             maxPanelHeight -= 22; // Room for the toggle button placed below the panel
         }
         // Subtract the offset below Sophisticated's upgrade bars
