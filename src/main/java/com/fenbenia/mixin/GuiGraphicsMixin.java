@@ -51,7 +51,7 @@ public abstract class GuiGraphicsMixin {
             float stringX = 17 / scale - font.width(s);
             // At 0.75, 18/0.75 is 24, and subtracting the 9-pixel line height puts the text bottom
             // at y+18.
-            float stringY = 18 / scale - 9.0F;
+            float stringY = 18 / scale - font.lineHeight;
             
             font.drawInBatch(s, stringX, stringY, 0xFFFFFF, true, poseStack.last().pose(), this.bufferSource(), Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
             

@@ -10,6 +10,8 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class Font {
+    public final int lineHeight = 9;
+
     public int width(String text) {
         return text.length() * 6;
     }
